@@ -159,7 +159,7 @@ public class TriforceRenderer implements GLWallpaperService.Renderer {
 
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        gl.glFrustumf(aspectRatio, -aspectRatio, -1, 1, zNear, zFar);
+        gl.glFrustumf(-aspectRatio, aspectRatio, -1, 1, zNear, zFar);
 
     }
 

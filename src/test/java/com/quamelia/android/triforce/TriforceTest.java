@@ -66,4 +66,20 @@ public class TriforceTest {
         // Landed: the depth is -3 and the pieces stand at 1.25 times their positions.
         assertEquals(Arrays.asList(0f, -0.5f, -3f, 0f, 1.25f, 0f), frames.get(599).subList(0, 6));
     }
+
+    @Test
+    public void projectionIsNotMirrored() {
+        float[] frustum = new float[6];
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+                new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("glFrustumf")) {
+                        for (int i = 0; i < 6; i++) {
+                            frustum[i] = (Float) args[i];
+                        }
+                    }
+                    return null;
+                });
+        new TriforceRenderer(null).onSurfaceChanged(gl, 1080, 1920);
+        assertArrayEquals(new float[] { -0.5625f, 0.5625f, -1f, 1f, 1f, 10f }, frustum, 1e-6f);
+    }
 }
