@@ -92,6 +92,7 @@ public class TriforceWallpaperService extends GLWallpaperService implements
     @Override
     public void onDestroy() {
         super.unregisterReceiver(mBatInfoReceiver);
+        super.onDestroy();
     }
 
     @Override
