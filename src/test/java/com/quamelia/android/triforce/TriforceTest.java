@@ -10,12 +10,24 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 
 public class TriforceTest {
+
+    /** A GL10 that draws nothing and hands the arguments of each call to method to calls. */
+    private static GL10 recording(String method, Consumer<Object[]> calls) {
+        return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+                new Class<?>[] { GL10.class }, (proxy, called, args) -> {
+                    if (called.getName().equals(method)) {
+                        calls.accept(args);
+                    }
+                    return null;
+                });
+    }
 
     @Test
     public void defaultTumbleZeroesRotationOnlyWhenVelocitiesLeftTheDefaults() {
@@ -48,13 +60,8 @@ public class TriforceTest {
         TriforceRenderer renderer = new TriforceRenderer(null);
         renderer.mUseBattery = false;
         List<Float> translations = new ArrayList<>();
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-                new Class<?>[] { GL10.class }, (proxy, method, args) -> {
-                    if (method.getName().equals("glTranslatef")) {
-                        translations.addAll(Arrays.asList((Float) args[0], (Float) args[1], (Float) args[2]));
-                    }
-                    return null;
-                });
+        GL10 gl = recording("glTranslatef",
+                args -> translations.addAll(Arrays.asList((Float) args[0], (Float) args[1], (Float) args[2])));
         List<List<Float>> frames = new ArrayList<>();
         for (int frame = 0; frame < 600; frame++) {
             translations.clear();
@@ -70,15 +77,11 @@ public class TriforceTest {
     @Test
     public void projectionIsNotMirrored() {
         float[] frustum = new float[6];
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-                new Class<?>[] { GL10.class }, (proxy, method, args) -> {
-                    if (method.getName().equals("glFrustumf")) {
-                        for (int i = 0; i < 6; i++) {
-                            frustum[i] = (Float) args[i];
-                        }
-                    }
-                    return null;
-                });
+        GL10 gl = recording("glFrustumf", args -> {
+            for (int i = 0; i < 6; i++) {
+                frustum[i] = (Float) args[i];
+            }
+        });
         new TriforceRenderer(null).onSurfaceChanged(gl, 1080, 1920);
         assertArrayEquals(new float[] { -0.5625f, 0.5625f, -1f, 1f, 1f, 10f }, frustum, 1e-6f);
     }
