@@ -20,7 +20,7 @@ public class TriforceWallpaperService extends GLWallpaperService implements
     public int mBatteryLevel = 100;
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Stores -1 when the intent has no level extra.
             mBatteryLevel = intent.getIntExtra("level", -1);
             for (MyEngine e : engines) {
