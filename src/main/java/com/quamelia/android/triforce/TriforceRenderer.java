@@ -42,7 +42,7 @@ public class TriforceRenderer implements GLWallpaperService.Renderer {
     @Override
     public void onDrawFrame(GL10 gl) {
 
-        float[] argbMod = new float[] { 0.8f, 1f, 1f, 1f };
+        float[] rotationScale = new float[] { 0.8f, 1f, 1f, 1f };
 
         // Draw background color
         gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
@@ -126,9 +126,9 @@ public class TriforceRenderer implements GLWallpaperService.Renderer {
             // mRotation[0] turns about Y and mRotation[1] about X.
             gl.glTranslatef(0, -0.5f, -3.0f-aniZ);
             gl.glTranslatef(t.x * triScale, t.y * triScale, 0f);
-            gl.glRotatef(t.mRotation[0] * argbMod[1], 0, 1, 0);
-            gl.glRotatef(t.mRotation[1] * argbMod[2], 1, 0, 0);
-            gl.glRotatef(t.mRotation[2] * argbMod[3], 0, 0, 1);
+            gl.glRotatef(t.mRotation[0] * rotationScale[1], 0, 1, 0);
+            gl.glRotatef(t.mRotation[1] * rotationScale[2], 1, 0, 0);
+            gl.glRotatef(t.mRotation[2] * rotationScale[3], 0, 0, 1);
 
             float[] signature_rgba = new float[] { 0.8f, 0.8f, 0.8f, 1f };
 
@@ -149,11 +149,10 @@ public class TriforceRenderer implements GLWallpaperService.Renderer {
         gl.glViewport(0, 0, width, height);
 
         // This is float division, so a height of zero yields infinity.
-        float ratio = (float) width / height;
+        float aspectRatio = (float) width / height;
 
         float zNear = 1;
         float zFar = 10;
-        float aspectRatio = ratio;
         float viewAngle = (float) (Math.PI / 8);
         float top = (float) Math.tan(viewAngle) * zNear;
 
