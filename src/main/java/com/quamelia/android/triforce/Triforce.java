@@ -58,33 +58,33 @@ class Triforce {
         // In 16.16 one is 1.0, so this is 21845*2 = 43690 (about 0.667). Two3rds - one is about
         // -0.333, which puts the apex at y 2/3 and the base at y -1/3.
         int Two3rds = (int) (one / 3f) * 2;
-        int threeThirds = (int) (Math.tan(60.0) * one) * 2;
+        int halfBase = (int) (Math.tan(60.0) * one) * 2;
         // 8192, so each slab spans z -0.125 to +0.125.
         int Thickness = one / 8;
         // 18 vertices: the front triangle, the back triangle, then a quad of four for each of the
         // three sides. Colors and normals follow this same order.
         int[] triforceVerts = new int[] { 0, Two3rds, Thickness,
-                threeThirds, Two3rds - one, Thickness,
-                -threeThirds, Two3rds - one, Thickness,
+                halfBase, Two3rds - one, Thickness,
+                -halfBase, Two3rds - one, Thickness,
 
                 0, Two3rds, -Thickness,
-                threeThirds, Two3rds - one, -Thickness,
-                -threeThirds, Two3rds - one, -Thickness,
+                halfBase, Two3rds - one, -Thickness,
+                -halfBase, Two3rds - one, -Thickness,
 
                 0, Two3rds, -Thickness,
                 0, Two3rds, Thickness,
-                -threeThirds, Two3rds - one, Thickness,
-                -threeThirds, Two3rds - one, -Thickness,
+                -halfBase, Two3rds - one, Thickness,
+                -halfBase, Two3rds - one, -Thickness,
 
                 0, Two3rds, Thickness,
                 0, Two3rds, -Thickness,
-                threeThirds, Two3rds - one, -Thickness,
-                threeThirds, Two3rds - one, Thickness,
+                halfBase, Two3rds - one, -Thickness,
+                halfBase, Two3rds - one, Thickness,
 
-                -threeThirds, Two3rds - one, Thickness,
-                threeThirds, Two3rds - one, Thickness,
-                threeThirds, Two3rds - one, -Thickness,
-                -threeThirds, Two3rds - one, -Thickness,
+                -halfBase, Two3rds - one, Thickness,
+                halfBase, Two3rds - one, Thickness,
+                halfBase, Two3rds - one, -Thickness,
+                -halfBase, Two3rds - one, -Thickness,
         };
 
         // Eight triangles give 24 indices, the count passed in draw. The back face is listed 3,5,4
